@@ -1,0 +1,104 @@
+import java.io.DataInputStream;
+
+/**
+ * Character/stage configuration. Holds a character's base stats, time limit and lives,
+ * and loads them from the .txt config files.
+ */
+public class LevelConfig {
+
+    public int cellCount;
+    public int rowCount;
+    public int colorIndex;
+    public int timeLimit;
+    public int lives;
+    public int city;
+    public int club;
+    public int country;
+    public int bonus;
+
+    public String message = null;
+    public int characterType;
+
+    public LevelConfig() {
+        reset();
+    }
+
+    /**
+     * Only the type and the three stats are reset. Counts, time limit, lives and message keep
+     * their previous values.
+     */
+    public void reset() {
+        characterType = 0;
+        city = 50;
+        club = 50;
+        country = 50;
+        bonus = 0;
+    }
+
+    /**
+     * Load one record from a small text pack: eight ints (cell count, row count,
+     * color index, club, city, country, timeLimit, lives); the message is read
+     * from the matching "txt" resource.
+     */
+    public boolean loadStage(String pack, int stageIndex) {
+        boolean ok = false;
+        TextResource txt = new TextResource();
+        txt.load(pack);
+        if (txt.readRecord(stageIndex)) {
+            ok = true;
+            // Field order in the record differs from declaration order: club comes before city.
+            cellCount  = txt.values[0];
+            rowCount   = txt.values[1];
+            colorIndex = txt.values[2];
+            club       = txt.values[3];
+            city       = txt.values[4];
+            country    = txt.values[5];
+            timeLimit  = txt.values[6];
+            lives      = txt.values[7];
+            // Message strings are counted from zero, so record tag n reads string n-1.
+            message    = readMessage(pack + "txt", stageIndex - 1);
+        }
+        txt = null;
+        return ok;
+    }
+
+    /**
+     * Skips idx UTF strings and returns the next one. Any failure, including a missing resource,
+     * yields "AAA".
+     */
+    private String readMessage(String pack, int idx) {
+        try {
+            DataInputStream ds =
+                new DataInputStream(pack.getClass().getResourceAsStream("/" + pack));
+            for (int i = 0; i < idx; i++) {
+                ds.readUTF();
+            }
+            String s = ds.readUTF();
+            ds.close();
+            return s;
+        } catch (Exception e) {
+            System.out.println("Err:" + pack);
+            return "AAA";
+        }
+    }
+
+    // Load a stage's player config
+    public boolean loadEasyStage(String pack, int idx) {
+        boolean ok = false;
+        TextResource txt = new TextResource();
+        txt.load(pack);
+        if (txt.readRecord(idx)) {
+            ok = true;
+            // This pack stores the stats with offsets of 10, 5 and 10, which are removed here.
+            // Only five values are read.
+            club     = txt.values[0] - 10;
+            city     = txt.values[1] - 5;
+            country  = txt.values[2] - 10;
+            timeLimit = txt.values[3];
+            lives    = txt.values[4];
+            message  = readMessage(pack + "txt", idx - 1);
+        }
+        txt = null;
+        return ok;
+    }
+}
