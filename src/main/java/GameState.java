@@ -318,6 +318,7 @@ public class GameState {
             character.country += countryPoints;
             character.characterType = characterIndex;
             try {
+                saveBytes = new byte[rec.buffer.length - 48];
                 rec.readBytes(saveBytes);
                 DataInputStream ds = new DataInputStream(new ByteArrayInputStream(saveBytes));
                 character.message = ds.readUTF();
