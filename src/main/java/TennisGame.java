@@ -71,6 +71,7 @@ public class TennisGame {
     this.phase = 0;
     this.players[1].reset();
     this.leftGames = this.rightGames = 0;
+    this.leftPoints = this.rightPoints = 0;
     chooseServer();
   }
   
