@@ -1,0 +1,77 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** TextResource and LevelConfig on src/test/resources/rules.txt, and RecordStorage. */
+public class TextResourceTest {
+
+    @Test
+    public void readsATaggedRecordsPlusValues() {
+        TextResource txt = new TextResource();
+        txt.load("rules");
+        assertEquals(3, txt.lineCount);
+        // "<12 +3 -4 +99": the tag is not confused with 1 or 2, and "-4" is no value.
+        assertTrue(txt.readRecord(12));
+        assertEquals(3, txt.values[0]);
+        assertEquals(99, txt.values[1]);
+        assertEquals(0, txt.values[2]);
+        assertTrue(txt.readRecord(2));
+        assertEquals(40, txt.values[0]);
+        assertEquals(2, txt.values[7]);
+    }
+
+    @Test
+    public void aMissingTagClearsTheValues() {
+        TextResource txt = new TextResource();
+        txt.load("rules");
+        txt.readRecord(1);
+        assertFalse(txt.readRecord(7));
+        assertEquals(0, txt.cursor);
+        assertEquals(0, txt.values[0]);
+        LevelConfig stage = new LevelConfig();
+        assertFalse(stage.loadStage("rules", 7));
+        assertEquals(50, stage.club);
+    }
+
+    @Test
+    public void stagesReadTheirFieldsInRecordOrder() {
+        LevelConfig stage = new LevelConfig();
+        assertTrue(stage.loadStage("rules", 2));
+        assertEquals(7, stage.club);
+        assertEquals(9, stage.city);
+        assertEquals(11, stage.country);
+        assertEquals(13, stage.timeLimit);
+        assertEquals(2, stage.lives);
+        // The easy packs store club + 10, city + 5 and country + 10.
+        assertTrue(stage.loadEasyStage("rules", 1));
+        assertEquals(5, stage.club);
+        assertEquals(3, stage.city);
+        assertEquals(10, stage.country);
+        assertEquals(0, stage.lives);
+    }
+
+    @Test
+    public void aRecordStoreGivesBackItsIntsAndBytes() throws Exception {
+        Phone.start();
+        RecordStorage rec = new RecordStorage();
+        assertFalse(rec.open("WTtest", false));
+        assertTrue(rec.open("WTtest", true));
+        rec.writeInt(48);
+        rec.writeInt(-2);
+        rec.writeBytes(new byte[] {7, 8, 9});
+        rec.close();
+
+        assertTrue(rec.open("WTtest", false));
+        assertEquals(11, rec.buffer.length);
+        assertEquals(48, rec.buffer[3]);
+        assertEquals(48, rec.readInt());
+        assertEquals(-2, rec.readInt());
+        byte[] bytes = new byte[3];
+        rec.readBytes(bytes);
+        assertArrayEquals(new byte[] {7, 8, 9}, bytes);
+        rec.close();
+    }
+}
