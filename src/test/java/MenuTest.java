@@ -76,6 +76,14 @@ public class MenuTest {
         assertEquals(1, game.unspentPoints());
         Phone.press(Phone.FIRE);
         assertEquals(WT.MODE, wt.screen);
+        // The mode screen's third row opens the skill screen again, which goes back to it.
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.FIRE);
+        assertEquals(WT.SKILL, wt.screen);
+        Phone.press(Phone.RIGHT);
+        assertEquals(0, game.unspentPoints());
+        Phone.press(Phone.FIRE);
+        assertEquals(WT.MODE, wt.screen);
     }
 
     @Test
