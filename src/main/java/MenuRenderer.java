@@ -549,6 +549,7 @@ public class MenuRenderer {
                 g.setColor(0);
                 // Drawn after the moving images, so this bar hides anything below y 152.
                 g.fillRect(0, 152, 176, 68);
+                g.setColor(0xFFFFFF);
 
                 // The text appears only on the last frame.
                 if(effectFrame == 10){

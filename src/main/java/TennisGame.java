@@ -973,7 +973,7 @@ public class TennisGame {
     // Sides toggle on every point, so the serve alternates halves through startServe.
     swapSides();
     if (toLeftPlayer) {
-      // Point counters are bytes, and they reset only when a game is won.
+      // Point counters are bytes; they reset when a game is won and when a match starts.
       this.leftPoints = (byte)(this.leftPoints + 1);
     } else {
       this.rightPoints = (byte)(this.rightPoints + 1);
