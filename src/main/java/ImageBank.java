@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -276,8 +277,8 @@ public class ImageBank {
             }
             else if(streamPos<offsets[chunk])
                 skipBytes(offsets[chunk]-streamPos);
-            dataStream.read(dst);
-            // The position is tracked by chunk boundaries, not by the bytes actually read.
+            new DataInputStream(dataStream).readFully(dst);
+            // The position is tracked by chunk boundaries; readFully has read the whole chunk.
             streamPos=offsets[chunk+1];
         }
         catch(Exception error) {}
@@ -296,7 +297,7 @@ public class ImageBank {
             while(bytes>0)
             {
                 step=bytes>rspace?rspace:bytes;
-                dataStream.read(data,0,step);
+                new DataInputStream(dataStream).readFully(data,0,step);
                 bytes-=step;
             }
         }
@@ -345,13 +346,13 @@ public class ImageBank {
         {
             char character=text.charAt(i);
             int offset=-1;
-            // '(' to '9' map to cells 0 to 17, 'a' to 'z' to 18 to 43, '@' to '[' to 44 to 70, and
+            // '(' to '9' map to cells 0 to 17, 'a' to 'z' to 18 to 43, '@' to 'Z' to 44 to 70, and
             // '~' to 71.
             if((character>='(')&&(character<='9'))
                 offset=character-40;
             if((character>='a')&&(character<='z'))
                 offset=character-'a'+18;
-            if((character>='@')&&(character<='['))
+            if((character>='@')&&(character<='Z'))
                 offset=character-'@'+44;
             if(character==('~'))
                 offset=71;
@@ -462,7 +463,7 @@ public class ImageBank {
     {
         // Little-endian, unlike RecordStorage.readIntAt, which reads the PNG fields.
         byte []data = new byte[4];
-        dataStream.read(data);
+        new DataInputStream(dataStream).readFully(data);
         int res=(data[0]&255)+((data[1]&255)<<8)+((data[2]&255)<<16)+((data[3]&255)<<24);
         data=null;
         return res;

@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 
@@ -22,6 +24,12 @@ public class ImageBankTest {
         ImageBank bank = new ImageBank();
         bank.openDataFile("chunks");
         assertEquals(3, bank.offsets.length - 1);
+        // Until a chunk is read again from the start, the stream gives one byte a read.
+        bank.dataStream = new FilterInputStream(bank.dataStream) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
         assertEquals("second chunk", chunk(bank, 1));
         assertEquals("3rd", chunk(bank, 2));
         assertEquals("first", chunk(bank, 0));
