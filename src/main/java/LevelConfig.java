@@ -67,9 +67,9 @@ public class LevelConfig {
      * yields "AAA".
      */
     private String readMessage(String pack, int idx) {
+        DataInputStream ds = null;
         try {
-            DataInputStream ds =
-                new DataInputStream(pack.getClass().getResourceAsStream("/" + pack));
+            ds = new DataInputStream(getClass().getResourceAsStream("/" + pack));
             for (int i = 0; i < idx; i++) {
                 ds.readUTF();
             }
@@ -78,6 +78,10 @@ public class LevelConfig {
             return s;
         } catch (Exception e) {
             System.out.println("Err:" + pack);
+            try {
+                ds.close();
+            } catch (Exception closeError) {
+            }
             return "AAA";
         }
     }

@@ -101,7 +101,9 @@ public class GameStateTest {
         for (int i = 1; i <= 20; i++) {
             LevelConfig other = new LevelConfig();
             other.loadEasyStage(pack, i);
-            if (other.club == stage.club && other.city == stage.city && other.country == stage.country)
+            // Records 5 and 10, and 15 and 20, share their stats; their names tell them apart.
+            if (other.club == stage.club && other.city == stage.city && other.country == stage.country
+                    && other.message.equals(stage.message))
                 return i;
         }
         return -1;

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,6 +67,10 @@ public class MenuTest {
         assertEquals(1, game.character.characterType);
         assertEquals(record.city, game.character.city);
         assertTrue(game.hasSlot(0));
+        // Each player has its own line from mainchartxt.
+        LevelConfig first = new LevelConfig();
+        first.loadStage("mainchar", 1);
+        assertNotEquals(first.message, game.character.message);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT, 4);
