@@ -19,9 +19,13 @@ public class TextResource {
         String file = name + ".txt";
         try {
             InputStream in = getClass().getResourceAsStream(file);
-            length = in.read(data);
-            data[length] = 0;
+            length = 0;
+            int n;
+            while ((n = in.read(data, length, data.length - length)) > 0) {
+                length = length + n;
+            }
             in.close();
+            data[length] = 0;
         } catch (Exception e) {
         }
         countLines();
@@ -58,10 +62,10 @@ public class TextResource {
     // Advances to a specific delimiter character in the token stream.
     public boolean seekChar(char target) {
         int p = cursor;
-        while (p < length) {
-            // A newline ends the record. cursor is left on the character before it, which
-            // readRecord relies on to step past the line.
-            if (data[p] == '\n') {
+        while (p <= length) {
+            // A newline, or the end of the buffer, ends the record. cursor is left on the
+            // character before it, which readRecord relies on to step past the line.
+            if (p == length || data[p] == '\n') {
                 cursor = p - 1;
                 return false;
             }

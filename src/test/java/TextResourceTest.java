@@ -21,6 +21,11 @@ public class TextResourceTest {
         assertTrue(txt.readRecord(2));
         assertEquals(40, txt.values[0]);
         assertEquals(2, txt.values[7]);
+        // The last record reads the same without the file's closing newline.
+        txt.length = txt.length - 1;
+        assertTrue(txt.readRecord(2));
+        assertEquals(2, txt.values[7]);
+        assertEquals(0, txt.values[8]);
     }
 
     @Test
