@@ -104,8 +104,9 @@ public class AnimationState
         while (acc > 0);
         // Backs off the overshoot by acc/s of a step. For example, accum 1, speed 10 and stepX 3
         // end at x=15, acc=-9, s=-10, giving pivotX 15-2 = 13.
-        this.pivotX = x - acc * stepX / s;
-        this.pivotY = y - acc * stepY / s;
+        // A step that ends with s at 0 lands exactly, with nothing to back off.
+        this.pivotX = s == 0 ? x : x - acc * stepX / s;
+        this.pivotY = s == 0 ? y : y - acc * stepY / s;
         this.frameCounter = 0;
     }
 

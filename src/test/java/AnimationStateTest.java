@@ -32,6 +32,14 @@ public class AnimationStateTest {
     }
 
     @Test
+    public void aTrajectoryFromTheGroundAtSpeedFourLandsOneStepOn() {
+        AnimationState ball = new AnimationState();
+        ball.setTrajectory(3, -2, 4);
+        assertEquals(ball.baseX + 3, ball.pivotX);
+        assertEquals(ball.baseY - 2, ball.pivotY);
+    }
+
+    @Test
     public void queueStateWaitsForMinHoldAndSetStateNeverGoesIdleDirectly() {
         AnimationState player = new AnimationState();
         player.queueState(3, 6, 2);
