@@ -649,6 +649,8 @@ public class MenuRenderer {
         // Drawn 39 px below the tournament name, at y 160.
         g.drawString("分数" + Integer.toString(game.score), posX-23, posY + tempY0 * 3, 0);
 
+        // A tournament that cannot be entered now has its name redrawn in grey.
+        g.setColor(0x808080);
         if(game.difficulty != 0 && game.difficulty != playerIndex + 1){
             g.drawString(tournamentNames[playerIndex], (176-font.stringWidth(tournamentNames[playerIndex]))/2-10, posY, 0);
         }

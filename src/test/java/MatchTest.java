@@ -21,6 +21,18 @@ public class MatchTest {
         return wt;
     }
 
+    /** The largest sum of red, green and blue in the bracket's tournament name, from y 121. */
+    static int brightestInNameBand(WT wt) {
+        Phone.frames(1);
+        int[] band = new int[176 * 14];
+        wt.buffer.getRGB(band, 0, 176, 0, 121, 176, 14);
+        int brightest = 0;
+        for (int i = 0; i < band.length; i++)
+            brightest = Math.max(brightest,
+                    (band[i] >> 16 & 255) + (band[i] >> 8 & 255) + (band[i] & 255));
+        return brightest;
+    }
+
     @Test
     public void bracketStartsOnlyUnlockedTournamentsAndGoesOnOnlyWithTheRunningOne() throws Exception {
         WT wt = Phone.newGame(0);
@@ -31,6 +43,11 @@ public class MatchTest {
         Phone.press(Phone.FIRE);
         assertEquals(WT.BRACKET, wt.screen);
         assertEquals(0, wt.game.difficulty);
+        // The locked tournament's name is drawn darker than once it is unlocked.
+        int locked = brightestInNameBand(wt);
+        wt.game.unlockFlags |= 2;
+        assertTrue(locked < brightestInNameBand(wt));
+        wt.game.unlockFlags &= ~2;
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
         assertEquals(WT.COMPARE, wt.screen);
