@@ -47,6 +47,9 @@ public class RecordStorage {
                 // position counts the bytes written, and only those are stored as a new record.
                 this.store.addRecord(this.buffer, 0, this.position);
             }
+        } catch (RecordStoreException e) {
+        }
+        try {
             this.store.closeRecordStore();
             this.store = null;
         } catch (RecordStoreException e) {
