@@ -18,9 +18,9 @@ public class GameState {
     public int lastRound;
     public int score;
     public int totalRounds;
-    public int clubPoints;
-    public int cityPoints;
-    public int countryPoints;
+    public int accelerationPoints;
+    public int powerPoints;
+    public int accuracyPoints;
 
     public int lastScore;   // 上次分數
     public int seed;        // 隨機種子
@@ -32,8 +32,8 @@ public class GameState {
 
     public String categoryNames[] = { "club", "city", "country", "world"};
     /**
-     * Rows are indexed by characterType. Columns are the club, city and country caps used by
-     * raiseStat.
+     * Rows are indexed by characterType. Columns are the acceleration, power and accuracy caps used
+     * by raiseStat.
      */
     public int statCaps[][] = {
         {90, 100, 100},
@@ -60,9 +60,9 @@ public class GameState {
         // Bit 0 is always set. A round or characterIndex of -1 marks no campaign and no chosen
         // character.
         unlockFlags = 1;
-        countryPoints = 0;
-        cityPoints = 0;
-        clubPoints = 0;
+        accuracyPoints = 0;
+        powerPoints = 0;
+        accelerationPoints = 0;
         round = -1;
         characterIndex = -1;
         resultPending = false;
@@ -85,7 +85,7 @@ public class GameState {
 
     // Returns how many player skill points are still available.
     public int unspentPoints() {
-        int spent = clubPoints + cityPoints + countryPoints;
+        int spent = accelerationPoints + powerPoints + accuracyPoints;
         // Three points are granted per level.
         return levelFromScore() * 3 - spent;
     }
@@ -93,56 +93,56 @@ public class GameState {
     // 自快照後已經分配的點數
     public int pointsSpent() {
         // Counts only points added since saveSnapshot.
-        return clubPoints + cityPoints + countryPoints
+        return accelerationPoints + powerPoints + accuracyPoints
                 - snapshot[3] - snapshot[4] - snapshot[5];
     }
 
     // Stores a temporary snapshot.
     public void saveSnapshot() {
-        snapshot[0] = character.club;
-        snapshot[1] = character.city;
-        snapshot[2] = character.country;
-        snapshot[3] = clubPoints;
-        snapshot[4] = cityPoints;
-        snapshot[5] = countryPoints;
+        snapshot[0] = character.acceleration;
+        snapshot[1] = character.power;
+        snapshot[2] = character.accuracy;
+        snapshot[3] = accelerationPoints;
+        snapshot[4] = powerPoints;
+        snapshot[5] = accuracyPoints;
     }
 
     // 恢復
     public void restoreSnapshot() {
-        character.club    = snapshot[0];
-        character.city    = snapshot[1];
-        character.country = snapshot[2];
-        clubPoints    = snapshot[3];
-        cityPoints    = snapshot[4];
-        countryPoints = snapshot[5];
+        character.acceleration = snapshot[0];
+        character.power        = snapshot[1];
+        character.accuracy     = snapshot[2];
+        accelerationPoints = snapshot[3];
+        powerPoints        = snapshot[4];
+        accuracyPoints     = snapshot[5];
     }
 
     // 取消某項屬性分配
     public void undoStat(int stat) {
         switch (stat) {
-            case 0: // club
-                if (clubPoints > 0) {
+            case 0: // acceleration
+                if (accelerationPoints > 0) {
                     // A stat can fall only to its snapshot value, so only points given since the
                     // snapshot can be taken back.
-                    if (character.club - snapshot[0] > 0) {
-                        clubPoints--;
-                        character.club--;
+                    if (character.acceleration - snapshot[0] > 0) {
+                        accelerationPoints--;
+                        character.acceleration--;
                     }
                 }
                 break;
-            case 1: // city
-                if (cityPoints > 0) {
-                    if (character.city - snapshot[1] > 0) {
-                        cityPoints--;
-                        character.city--;
+            case 1: // power
+                if (powerPoints > 0) {
+                    if (character.power - snapshot[1] > 0) {
+                        powerPoints--;
+                        character.power--;
                     }
                 }
                 break;
-            case 2: // country
-                if (countryPoints > 0) {
-                    if (character.country - snapshot[2] > 0) {
-                        countryPoints--;
-                        character.country--;
+            case 2: // accuracy
+                if (accuracyPoints > 0) {
+                    if (character.accuracy - snapshot[2] > 0) {
+                        accuracyPoints--;
+                        character.accuracy--;
                     }
                 }
                 break;
@@ -152,23 +152,23 @@ public class GameState {
     // 分配屬性1點
     public void raiseStat(int stat) {
         switch (stat) {
-            case 0: // club
+            case 0: // acceleration
                 // Only the per-type cap is checked here; unspentPoints is not consulted.
-                if (character.club < statCaps[character.characterType][0]) {
-                    clubPoints++;
-                    character.club++;
+                if (character.acceleration < statCaps[character.characterType][0]) {
+                    accelerationPoints++;
+                    character.acceleration++;
                 }
                 break;
-            case 1: // city
-                if (character.city < statCaps[character.characterType][1]) {
-                    cityPoints++;
-                    character.city++;
+            case 1: // power
+                if (character.power < statCaps[character.characterType][1]) {
+                    powerPoints++;
+                    character.power++;
                 }
                 break;
-            case 2: // country
-                if (character.country < statCaps[character.characterType][2]) {
-                    countryPoints++;
-                    character.country++;
+            case 2: // accuracy
+                if (character.accuracy < statCaps[character.characterType][2]) {
+                    accuracyPoints++;
+                    character.accuracy++;
                 }
                 break;
         }
@@ -177,7 +177,7 @@ public class GameState {
     // Loads the title record matching the character's total stats into the given config.
     public void showTitle(LevelConfig stage) {
         // Stats totalling 150 give index 0 ("club"). A total of 240 or more is clamped to 3.
-        int idx = (character.club + character.city + character.country) / 30 - 5;
+        int idx = (character.acceleration + character.power + character.accuracy) / 30 - 5;
         if (idx > 3) {
             idx = 3;
         }
@@ -307,15 +307,15 @@ public class GameState {
             totalRounds = rec.readInt();
             losses = rec.readInt();
             score = rec.readInt();
-            clubPoints = rec.readInt();
-            cityPoints = rec.readInt();
-            countryPoints = rec.readInt();
+            accelerationPoints = rec.readInt();
+            powerPoints = rec.readInt();
+            accuracyPoints = rec.readInt();
             // Stats are not stored. They are rebuilt from the character's base record plus the
             // saved point counts.
             character.loadStage("mainchar", characterIndex + 1);
-            character.club += clubPoints;
-            character.city += cityPoints;
-            character.country += countryPoints;
+            character.acceleration += accelerationPoints;
+            character.power += powerPoints;
+            character.accuracy += accuracyPoints;
             character.characterType = characterIndex;
             try {
                 saveBytes = new byte[rec.buffer.length - 48];
@@ -345,9 +345,9 @@ public class GameState {
             rec.writeInt(totalRounds);
             rec.writeInt(losses);
             rec.writeInt(score);
-            rec.writeInt(clubPoints);
-            rec.writeInt(cityPoints);
-            rec.writeInt(countryPoints);
+            rec.writeInt(accelerationPoints);
+            rec.writeInt(powerPoints);
+            rec.writeInt(accuracyPoints);
             try {
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 DataOutputStream dout = new DataOutputStream(bo);

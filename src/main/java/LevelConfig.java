@@ -11,9 +11,9 @@ public class LevelConfig {
     public int colorIndex;
     public int timeLimit;
     public int lives;
-    public int city;
-    public int club;
-    public int country;
+    public int power;
+    public int acceleration;
+    public int accuracy;
     public int bonus;
 
     public String message = null;
@@ -29,15 +29,15 @@ public class LevelConfig {
      */
     public void reset() {
         characterType = 0;
-        city = 50;
-        club = 50;
-        country = 50;
+        power = 50;
+        acceleration = 50;
+        accuracy = 50;
         bonus = 0;
     }
 
     /**
      * Load one record from a small text pack: eight ints (cell count, row count,
-     * color index, club, city, country, timeLimit, lives); the message is read
+     * color index, acceleration, power, accuracy, timeLimit, lives); the message is read
      * from the matching "txt" resource.
      */
     public boolean loadStage(String pack, int stageIndex) {
@@ -46,13 +46,14 @@ public class LevelConfig {
         txt.load(pack);
         if (txt.readRecord(stageIndex)) {
             ok = true;
-            // Field order in the record differs from declaration order: club comes before city.
+            // Field order in the record differs from declaration order: acceleration comes before
+            // power.
             cellCount  = txt.values[0];
             rowCount   = txt.values[1];
             colorIndex = txt.values[2];
-            club       = txt.values[3];
-            city       = txt.values[4];
-            country    = txt.values[5];
+            acceleration = txt.values[3];
+            power        = txt.values[4];
+            accuracy     = txt.values[5];
             timeLimit  = txt.values[6];
             lives      = txt.values[7];
             // Message strings are counted from zero, so record tag n reads string n-1.
@@ -95,9 +96,9 @@ public class LevelConfig {
             ok = true;
             // This pack stores the stats with offsets of 10, 5 and 10, which are removed here.
             // Only five values are read.
-            club     = txt.values[0] - 10;
-            city     = txt.values[1] - 5;
-            country  = txt.values[2] - 10;
+            acceleration = txt.values[0] - 10;
+            power        = txt.values[1] - 5;
+            accuracy     = txt.values[2] - 10;
             timeLimit = txt.values[3];
             lives    = txt.values[4];
             message  = readMessage(pack + "txt", idx - 1);

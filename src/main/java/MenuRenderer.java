@@ -305,19 +305,19 @@ public class MenuRenderer {
         // A 5 x 5 full-circle arc is the selection dot.
         if (selectedSkill == 0&&skillMode&&!statsLocked)
             g.fillArc(textX, textY + 2, 5,5, 0 , 360 );            
-        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.club));
+        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.acceleration));
         textY += 15;
 
         g.drawString(skillMode&&!statsLocked ? "  力量" : "力量", textX, textY, 0);
         if (selectedSkill == 1&&skillMode&&!statsLocked)
             g.fillArc(textX, textY + 2, 5,5, 0 , 360 );            
-        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.city));
+        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.power));
          textY += 15;
 
         g.drawString(skillMode&&!statsLocked ? "  精确度" : "精确度", textX, textY, 0);
         if (selectedSkill == 2&&skillMode&&!statsLocked)
             g.fillArc(textX, textY + 2, 5,5, 0 , 360 );             
-        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.country));
+        images.drawSmallText(g, levelValueX, textY, Integer.toString(game.character.accuracy));
 
         if(skillMode){
             int levelUpTextY = 110;
@@ -328,18 +328,18 @@ public class MenuRenderer {
             else{
                 // Blinking markers next to skills raised since the snapshot
                 if (effectFrame % 4 != 0&&!statsLocked){
-                    // snapshot entries 3, 4 and 5 are compared with clubPoints, cityPoints and
-                    // countryPoints, in the order of the three rows. Markers go at x 127, y 110,
-                    // 125, 140.
-                    if(game.clubPoints - game.snapshot[3] > 0){
+                    // snapshot entries 3, 4 and 5 are compared with accelerationPoints, powerPoints
+                    // and accuracyPoints, in the order of the three rows. Markers go at x 127, y
+                    // 110, 125, 140.
+                    if(game.accelerationPoints - game.snapshot[3] > 0){
                         images.drawSprite(36, g, levelTextX + 47, levelUpTextY);
                     }
                     levelUpTextY+=15;
-                    if(game.cityPoints - game.snapshot[4] > 0){
+                    if(game.powerPoints - game.snapshot[4] > 0){
                         images.drawSprite(36, g, levelTextX + 47, levelUpTextY);
                     }
                     levelUpTextY+=15;
-                    if(game.countryPoints - game.snapshot[5] > 0){
+                    if(game.accuracyPoints - game.snapshot[5] > 0){
                         images.drawSprite(36, g, levelTextX + 47, levelUpTextY);
                     }
                     levelUpTextY+=15;
@@ -416,13 +416,13 @@ public class MenuRenderer {
         g.drawString(playerStats.message, playerInfoX, playerInfoY, 0);
         playerInfoY += 15;
         g.drawString("加速度", playerInfoX, playerInfoY, 0);
-        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.club);
+        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.acceleration);
         playerInfoY += 13;
         g.drawString("力量", playerInfoX, playerInfoY, 0);
-        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.city);
+        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.power);
         playerInfoY += 13;
         g.drawString("精确度", playerInfoX, playerInfoY, 0);
-        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.country);
+        images.drawSmallText(g, playerInfoX + 55, playerInfoY, "" + playerStats.accuracy);
 
         g.drawString("对", 80, 109, 0);
         int opponentInfoX = 99;
@@ -430,13 +430,13 @@ public class MenuRenderer {
         g.drawString(opponentStats.message, opponentInfoX, opponentInfoY, 0);
         opponentInfoY += 15;
         g.drawString("加速度", opponentInfoX, opponentInfoY, 0);
-        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.club);
+        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.acceleration);
         opponentInfoY += 13;
         g.drawString("力量", opponentInfoX, opponentInfoY, 0);
-        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.city);
+        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.power);
         opponentInfoY += 13;
         g.drawString("精确度", opponentInfoX, opponentInfoY, 0);
-        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.country);
+        images.drawSmallText(g, opponentInfoX + 55, opponentInfoY, "" + opponentStats.accuracy);
 
         // Portraits slide in while playerSide is 0
         if(this.playerSide == 0) {
@@ -732,15 +732,15 @@ public class MenuRenderer {
         playerTextX = 85;
         playerTextY=infoTextY+30;
         g.drawString("加速度", playerTextX, playerTextY, 0);
-        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.club));
+        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.acceleration));
 
         playerTextY+=15;
         g.drawString("力量", playerTextX, playerTextY, 0);
-        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.city));
+        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.power));
 
         playerTextY+=15;
         g.drawString("精确度", playerTextX, playerTextY, 0);
-        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.country));
+        images.drawSmallText(g, playerTextX + 55, playerTextY, Integer.toString(playerInfo.accuracy));
 
 
         playerInfo=null;	

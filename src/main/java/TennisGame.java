@@ -627,14 +627,14 @@ public class TennisGame {
     if ((opponent.stepX == 0 && opponent.stepY == 0) || opponent.mode == 0)
       return; 
     if (opponent.stepY < 0) {
-      if (ai.target.country >= 70) {
+      if (ai.target.accuracy >= 70) {
         desiredMx = -160 * ai.baseX;
         desiredMy = 2496 - ai.baseY;
       } 
     } else if (this.phase == 0 || opponent.bounceCount > 1) {
       desiredMx = 0;
       desiredMy = 0;
-    } else if (opponent.frameCounter >= 140 / ai.target.country - 1) {
+    } else if (opponent.frameCounter >= 140 / ai.target.accuracy - 1) {
       // This is the cross product of the ball's step with the vector from the ball to the AI. Its
       // sign tells which side of the ball's path the AI stands on.
       desiredMx = opponent.stepX * (ai.baseY - opponent.baseY) - opponent.stepY * (ai.baseX - opponent.baseX);
@@ -654,8 +654,8 @@ public class TennisGame {
       moveFlags = (mx > 0) ? 3 : 5;
     } 
     if (mx != 0 || my != 0) {
-      // Diagonal steps shrink, e.g. club 50 gives 100 straight and 70 diagonal.
-      int stepSize = ai.target.club + 50;
+      // Diagonal steps shrink, e.g. acceleration 50 gives 100 straight and 70 diagonal.
+      int stepSize = ai.target.acceleration + 50;
       // diagonal movement: scale by roughly 1/sqrt(2)
       if (mx * my != 0)
         stepSize = stepSize * 707 / 1000; 
@@ -696,13 +696,13 @@ public class TennisGame {
     } else {
       speedRank = 0;
     } 
-    // For example, city 20 at rank 2 gives 100 * 120 / 100 = 120.
-    int speed = (80 + player.target.city) * (80 + speedRank * 20) / 100;
+    // For example, power 20 at rank 2 gives 100 * 120 / 100 = 120.
+    int speed = (80 + player.target.power) * (80 + speedRank * 20) / 100;
     this.host.hitPending = true;
     // Deeper for faster shots. Rank 0, 1 and 2 give 608, 1248 and 1888.
     int targetY = 32 * (19 + speedRank * 20);
     int horizRank = player.defaultHold % 3;
-    int maxDevAngle = player.target.country / 2;
+    int maxDevAngle = player.target.accuracy / 2;
     // The allowed deviation is halved unless the player is in state 0.
     if (player.currentState != 0)
       maxDevAngle /= 2; 
@@ -714,11 +714,11 @@ public class TennisGame {
       targetX = -targetX;
       targetY = -targetY;
     } 
-    // Random spread of up to ±(101 - country) times 5. country must stay at or below 100, or the
-    // modulus becomes zero or negative.
+    // Random spread of up to ±(101 - accuracy) times 5. accuracy must stay at or below 100, or
+    // the modulus becomes zero or negative.
     targetX += 5 * 
       (Math.abs(this.random.nextInt() % ((
-      101 - player.target.country) * 2)) - (101 - player.target.country));
+      101 - player.target.accuracy) * 2)) - (101 - player.target.accuracy));
     int aimAngle = this.trig.angleOf(targetX - player.baseX, targetY - player.baseY);
     int flightAngle = aimAngle;
     int devAngle = aimAngle - defendAngle;
@@ -752,19 +752,19 @@ public class TennisGame {
     } else {
       speedRank = 0;
     } 
-    int speed = (80 + player.target.city) * (100 + speedRank * 20) / 100;
+    int speed = (80 + player.target.power) * (100 + speedRank * 20) / 100;
     // Serve depth 416, 672 or 928 for ranks 0, 1 and 2.
     int targetY = 32 * (21 + (speedRank - 1) * 8);
     this.host.hitPending = true;
     int horizRank = player.defaultHold % 3;
-    int maxDevAngle = player.target.country / 2;
+    int maxDevAngle = player.target.accuracy / 2;
     // Gives x 192, 384 or 576. On swapped sides subtracting 768 gives -576, -384 or -192.
     int targetX = 32 * (horizRank + 1) * 6;
     if (this.sidesSwapped)
       targetX -= 768; 
     targetX += 8 * 
       (Math.abs(this.random.nextInt() % ((
-      101 - player.target.country) * 2)) - (101 - player.target.country));
+      101 - player.target.accuracy) * 2)) - (101 - player.target.accuracy));
     int defendAngle = 90;
     if (player.mode != 1) {
       targetX = -targetX;
@@ -873,7 +873,7 @@ public class TennisGame {
       player.setState(4, 4, 0);
       my = -1;
     } 
-    int stepSize = player.target.club + 50;
+    int stepSize = player.target.acceleration + 50;
     // diagonal movement: scale by roughly 1/sqrt(2)
     if (mx * my != 0)
       stepSize = stepSize * 707 / 1000; 

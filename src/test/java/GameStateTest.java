@@ -25,7 +25,7 @@ public class GameStateTest {
         }
         // Three points a level, less those spent.
         game.score = 10;
-        game.cityPoints = 2;
+        game.powerPoints = 2;
         assertEquals(4, game.unspentPoints());
     }
 
@@ -33,32 +33,32 @@ public class GameStateTest {
     public void raiseStopsAtTheTypesCapAndUndoStopsAtTheSnapshot() {
         GameState game = withCharacter(1);
         game.saveSnapshot();
-        int city = game.character.city;
+        int power = game.character.power;
         game.raiseStat(1);
         game.raiseStat(1);
-        assertEquals(city + 2, game.character.city);
+        assertEquals(power + 2, game.character.power);
         assertEquals(2, game.pointsSpent());
         game.undoStat(1);
         game.undoStat(1);
         game.undoStat(1);
-        assertEquals(city, game.character.city);
-        assertEquals(0, game.cityPoints);
+        assertEquals(power, game.character.power);
+        assertEquals(0, game.powerPoints);
 
-        game.character.country = game.statCaps[1][2] - 1;
+        game.character.accuracy = game.statCaps[1][2] - 1;
         game.raiseStat(2);
         game.raiseStat(2);
-        assertEquals(game.statCaps[1][2], game.character.country);
-        assertEquals(1, game.countryPoints);
+        assertEquals(game.statCaps[1][2], game.character.accuracy);
+        assertEquals(1, game.accuracyPoints);
 
         // Points from before the snapshot cannot be taken back.
         game.saveSnapshot();
         game.undoStat(2);
-        assertEquals(1, game.countryPoints);
+        assertEquals(1, game.accuracyPoints);
         assertEquals(0, game.pointsSpent());
         game.raiseStat(0);
         game.restoreSnapshot();
-        assertEquals(0, game.clubPoints);
-        assertEquals(game.snapshot[0], game.character.club);
+        assertEquals(0, game.accelerationPoints);
+        assertEquals(game.snapshot[0], game.character.acceleration);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class GameStateTest {
             LevelConfig other = new LevelConfig();
             other.loadEasyStage(pack, i);
             // Records 5 and 10, and 15 and 20, share their stats; their names tell them apart.
-            if (other.club == stage.club && other.city == stage.city && other.country == stage.country
+            if (other.acceleration == stage.acceleration && other.power == stage.power && other.accuracy == stage.accuracy
                     && other.message.equals(stage.message))
                 return i;
         }
@@ -135,14 +135,14 @@ public class GameStateTest {
     @Test
     public void showTitlePicksThePackByTheStatsTotal() {
         GameState game = withCharacter(0);
-        game.character.club = 60;
-        game.character.city = 60;
-        game.character.country = 60;
+        game.character.acceleration = 60;
+        game.character.power = 60;
+        game.character.accuracy = 60;
         LevelConfig stage = new LevelConfig();
         game.showTitle(stage);
         assertTrue(game.resultPending);
         assertEquals(2, recordOf("city", stage));
-        game.character.country = 200;
+        game.character.accuracy = 200;
         game.showTitle(stage);
         assertEquals(2, recordOf("world", stage));
     }
@@ -166,8 +166,8 @@ public class GameStateTest {
         assertEquals(game.unlockFlags, loaded.unlockFlags);
         assertEquals(game.totalRounds, loaded.totalRounds);
         assertEquals(2, loaded.character.characterType);
-        assertEquals(game.character.club, loaded.character.club);
-        assertEquals(game.character.city, loaded.character.city);
+        assertEquals(game.character.acceleration, loaded.character.acceleration);
+        assertEquals(game.character.power, loaded.character.power);
         assertEquals(game.character.message, loaded.character.message);
 
         game.deleteSlot(3);

@@ -86,8 +86,8 @@ public class MatchTest {
         WT wt = startCampaign();
         LevelConfig rolled = new LevelConfig();
         wt.game.showRoll(rolled);
-        assertEquals(rolled.club, wt.opponent.club);
-        assertEquals(rolled.country, wt.opponent.country);
+        assertEquals(rolled.acceleration, wt.opponent.acceleration);
+        assertEquals(rolled.accuracy, wt.opponent.accuracy);
         assertNotNull(wt.images.sprites[45]);
         assertEquals(1, wt.menu.slideOffset);
         Phone.frames(2);
@@ -210,7 +210,7 @@ public class MatchTest {
         assertEquals(WT.COMPARE, wt.screen);
         LevelConfig titled = new LevelConfig();
         wt.game.showTitle(titled);
-        assertEquals(titled.city, wt.opponent.city);
+        assertEquals(titled.power, wt.opponent.power);
         Phone.press(Phone.FIRE);
         Phone.finishMatch(true);
         assertEquals(WT.WON, wt.screen);

@@ -65,7 +65,7 @@ public class MenuTest {
         assertEquals(WT.SKILL, wt.screen);
         assertEquals(1, game.characterIndex);
         assertEquals(1, game.character.characterType);
-        assertEquals(record.city, game.character.city);
+        assertEquals(record.power, game.character.power);
         assertTrue(game.hasSlot(0));
         // Each player has its own line from mainchartxt.
         LevelConfig first = new LevelConfig();
@@ -74,10 +74,10 @@ public class MenuTest {
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT, 4);
-        assertEquals(record.city + 3, game.character.city);
+        assertEquals(record.power + 3, game.character.power);
         assertEquals(0, game.unspentPoints());
         Phone.press(Phone.LEFT);
-        assertEquals(record.city + 2, game.character.city);
+        assertEquals(record.power + 2, game.character.power);
         assertEquals(1, game.unspentPoints());
         Phone.press(Phone.FIRE);
         assertEquals(WT.MODE, wt.screen);
@@ -97,13 +97,13 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         GameState game = wt.game;
-        int club = game.character.club;
+        int acceleration = game.character.acceleration;
         Phone.press(Phone.RIGHT, 2);
-        assertEquals(club + 2, game.character.club);
+        assertEquals(acceleration + 2, game.character.acceleration);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(WT.MAIN_MENU, wt.screen);
-        assertEquals(club, game.character.club);
-        assertEquals(0, game.clubPoints);
+        assertEquals(acceleration, game.character.acceleration);
+        assertEquals(0, game.accelerationPoints);
     }
 
     @Test
@@ -122,8 +122,8 @@ public class MenuTest {
         assertEquals(WT.MODE, wt.screen);
         assertEquals(saved.characterIndex, wt.game.characterIndex);
         assertEquals(saved.character.message, wt.game.character.message);
-        assertEquals(saved.character.club, wt.game.character.club);
-        assertEquals(saved.clubPoints, wt.game.clubPoints);
+        assertEquals(saved.character.acceleration, wt.game.character.acceleration);
+        assertEquals(saved.accelerationPoints, wt.game.accelerationPoints);
         assertEquals(saved.difficulty, wt.game.difficulty);
         assertEquals(saved.seed, wt.game.seed);
 

@@ -38,23 +38,23 @@ public class TextResourceTest {
         assertEquals(0, txt.values[0]);
         LevelConfig stage = new LevelConfig();
         assertFalse(stage.loadStage("rules", 7));
-        assertEquals(50, stage.club);
+        assertEquals(50, stage.acceleration);
     }
 
     @Test
     public void stagesReadTheirFieldsInRecordOrder() {
         LevelConfig stage = new LevelConfig();
         assertTrue(stage.loadStage("rules", 2));
-        assertEquals(7, stage.club);
-        assertEquals(9, stage.city);
-        assertEquals(11, stage.country);
+        assertEquals(7, stage.acceleration);
+        assertEquals(9, stage.power);
+        assertEquals(11, stage.accuracy);
         assertEquals(13, stage.timeLimit);
         assertEquals(2, stage.lives);
-        // The easy packs store club + 10, city + 5 and country + 10.
+        // The easy packs store acceleration + 10, power + 5 and accuracy + 10.
         assertTrue(stage.loadEasyStage("rules", 1));
-        assertEquals(5, stage.club);
-        assertEquals(3, stage.city);
-        assertEquals(10, stage.country);
+        assertEquals(5, stage.acceleration);
+        assertEquals(3, stage.power);
+        assertEquals(10, stage.accuracy);
         assertEquals(0, stage.lives);
     }
 
