@@ -10,11 +10,11 @@ public class AnimationState
     public int accum;
     public int stepX;
     public int stepY;
-    public int pivotX;
-    public int pivotY;
+    public int landingX;
+    public int landingY;
     public byte mode;
     public byte frameCounter;
-    public byte defaultHold;
+    public byte shotChoice;
     public boolean matched;
 
     public byte currentState;
@@ -26,13 +26,13 @@ public class AnimationState
     public byte pendingHold;
     public byte pendingMin;
     public boolean gravityEnabled;
-    public int startX;
-    public int startY;
+    public int screenX;
+    public int screenY;
 
     public int bounceCount;
-    public LevelConfig target;
-    public int phase;
-    public int pulse;
+    public LevelConfig profile;
+    public int shadowX;
+    public int shadowY;
 
     public AnimationState()
     {
@@ -47,11 +47,11 @@ public class AnimationState
         this.accum = 0;
         this.stepX = 0;
         this.stepY = 0;
-        this.pivotX = 0;
-        this.pivotY = 0;
+        this.landingX = 0;
+        this.landingY = 0;
         this.mode = 0;
         this.frameCounter = 0;
-        this.defaultHold = 5;
+        this.shotChoice = 5;
         this.currentState = 0;
         this.pendingState = 0;
         this.lastTrigger = -1;
@@ -60,11 +60,11 @@ public class AnimationState
         this.pendingHold = 6;
         this.pendingMin = 0;
         this.gravityEnabled = true;
-        this.startX = 0;
-        this.startY = 0;
+        this.screenX = 0;
+        this.screenY = 0;
         this.bounceCount = 0;
-        this.phase = 0;
-        this.pulse = 0;
+        this.shadowX = 0;
+        this.shadowY = 0;
         resetPending();
     }
 
@@ -79,7 +79,7 @@ public class AnimationState
         this.lastTrigger = (byte)value;
     }
 
-    // simulates the fall until landing and stores the landing point in pivotX/pivotY
+    // simulates the fall until landing and stores the landing point in landingX/landingY
     public void setTrajectory(int stepX,int stepY,int speed)
     {
         this.stepX = stepX;
@@ -103,10 +103,10 @@ public class AnimationState
         }
         while (acc > 0);
         // Backs off the overshoot by acc/s of a step. For example, accum 1, speed 10 and stepX 3
-        // end at x=15, acc=-9, s=-10, giving pivotX 15-2 = 13.
+        // end at x=15, acc=-9, s=-10, giving landingX 15-2 = 13.
         // A step that ends with s at 0 lands exactly, with nothing to back off.
-        this.pivotX = s == 0 ? x : x - acc * stepX / s;
-        this.pivotY = s == 0 ? y : y - acc * stepY / s;
+        this.landingX = s == 0 ? x : x - acc * stepX / s;
+        this.landingY = s == 0 ? y : y - acc * stepY / s;
         this.frameCounter = 0;
     }
 

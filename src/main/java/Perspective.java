@@ -225,18 +225,18 @@ public class Perspective {
         // scale is the divisor for both screen axes. It combines camera height, accum and baseY
         // weighted by viewCos.
         int scale = (cameraHeight - ac.accum) + (ac.baseY * viewCos >> 6);
-        ac.startY = (originY - ((focalLength * ac.baseY * viewSin) / scale));
+        ac.screenY = originY - (focalLength * ac.baseY * viewSin) / scale;
         // baseX is shifted by 6 so that it carries the same 64 scale that viewSin gives the Y
         // term.
-        ac.startX = originX + (focalLength * (ac.baseX << 6)) / scale;
+        ac.screenX = originX + (focalLength * (ac.baseX << 6)) / scale;
         if (ac.accum == 0) {
-            ac.phase = ac.startX;
-            ac.pulse = ac.startY;
+            ac.shadowX = ac.screenX;
+            ac.shadowY = ac.screenY;
             return;
         }
-        // Both branches store the same pair; only startY then receives the accum offset.
-        ac.phase = ac.startX;
-        ac.pulse = ac.startY;
-        ac.startY -= (ac.accum * viewCos * focalLength) / scale;
+        // Both branches store the same pair; only screenY then receives the accum offset.
+        ac.shadowX = ac.screenX;
+        ac.shadowY = ac.screenY;
+        ac.screenY -= (ac.accum * viewCos * focalLength) / scale;
     }
 }

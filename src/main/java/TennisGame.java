@@ -162,24 +162,24 @@ public class TennisGame {
       serveX = -serveX; 
     // After a missed serve, the left player keeps their x position.
     if (this.phase == 2) {
-      int servePointX = (this.players[0]).baseX;
+      int servePointX = this.players[0].baseX;
       this.players[0].reset();
-      (this.players[0]).baseX = servePointX;
+      this.players[0].baseX = servePointX;
     } else {
       setCourtOffset(0);
       this.players[0].reset();
-      (this.players[0]).baseX = 32 * serveX;
+      this.players[0].baseX = 32 * serveX;
     } 
     this.players[0].mode = 1;
-    (this.players[0]).baseY = -2624;
+    this.players[0].baseY = -2624;
     this.players[0].gravityEnabled = false;
-    (this.players[0]).target = this.altProfile;
+    this.players[0].profile = this.altProfile;
     this.players[2].reset();
     this.players[2].mode = 3;
-    (this.players[2]).baseX = -32 * serveX;
-    (this.players[2]).baseY = 2624;
+    this.players[2].baseX = -32 * serveX;
+    this.players[2].baseY = 2624;
     this.players[2].gravityEnabled = false;
-    (this.players[2]).target = this.defaultProfile;
+    this.players[2].profile = this.defaultProfile;
     prepareServe(this.leftServes ? this.players[0] : this.players[2]);
   }
   
@@ -206,7 +206,7 @@ public class TennisGame {
   }
 
   public void updateAndDrawBall(Graphics graphics) {
-    if ((this.players[1]).mode == 0)
+    if (this.players[1].mode == 0)
       return; 
     updatePlayer(this.players[1]);
     this.players[1].currentState++;
@@ -218,7 +218,7 @@ public class TennisGame {
     switch (this.phase) {
       case 0:
         // A dead ball, whose bounceCount is 100, or an inactive ball restarts the serve.
-        if ((this.players[1]).bounceCount > 2 || (this.players[1]).mode == 0)
+        if (this.players[1].bounceCount > 2 || this.players[1].mode == 0)
           startServe(); 
         break;
     } 
@@ -247,13 +247,13 @@ public class TennisGame {
   
   public void keepInBounds(AnimationState player) {
     int screenWid = ((Displayable)this.host.canvas).getWidth();
-    if (player.startX - 10 < 0) {
+    if (player.screenX - 10 < 0) {
       if (player.stepX == 0) {
         player.baseX += 32;
       } else {
         player.baseX -= player.stepX;
       } 
-    } else if (player.startX + 10 > screenWid) {
+    } else if (player.screenX + 10 > screenWid) {
       if (player.stepX == 0) {
         player.baseX -= 32;
       } else {
@@ -496,40 +496,40 @@ public class TennisGame {
     boolean overReferee = false;
     int ballColor[] = { 8421504, 10526880, 16776960 };
     if (this.phase == 5 && this.animTick >= 10 && this.animTick <= 30) {
-      rectsOverlap(41, 88, 91, 47, (this.players[1]).startX, (this.players[1]).startY);
+      rectsOverlap(41, 88, 91, 47, this.players[1].screenX, this.players[1].screenY);
       // The ball is hidden while it is inside the scoreboard area that drawScoreFrame draws from x
       // 41, y 78 during score ticks 10 to 30.
-      overReferee = rectsOverlap(41, 78, 91, 57, (this.players[1]).startX, (this.players[1]).startY);
+      overReferee = rectsOverlap(41, 78, 91, 57, this.players[1].screenX, this.players[1].screenY);
     } 
     if (player.currentState == 2 && !overReferee) {
       graphics.setColor(0);
-      graphics.fillRect(player.phase, player.pulse, 2, 2);
+      graphics.fillRect(player.shadowX, player.shadowY, 2, 2);
       graphics.setColor(12623872);
       switch (this.animTick & 0x3) {
         case 0:
-          graphics.fillRect(player.startX - 1, player.startY - 1, 3, 3);
+          graphics.fillRect(player.screenX - 1, player.screenY - 1, 3, 3);
           break;
         case 1:
-          graphics.fillRect(player.startX, player.startY - 1, 3, 3);
+          graphics.fillRect(player.screenX, player.screenY - 1, 3, 3);
           break;
         case 2:
-          graphics.fillRect(player.startX, player.startY, 3, 3);
+          graphics.fillRect(player.screenX, player.screenY, 3, 3);
           break;
         case 3:
-          graphics.fillRect(player.startX - 1, player.startY, 3, 3);
+          graphics.fillRect(player.screenX - 1, player.screenY, 3, 3);
           break;
       } 
       graphics.setColor(16776960);
-      graphics.fillRect(player.startX, player.startY, 2, 2);
+      graphics.fillRect(player.screenX, player.screenY, 2, 2);
     } 
   }
   
   public void paintScene(Graphics graphics) {
     graphics.drawImage(this.courtImage, this.courtOffsetX, 0, 20);
     // This redraws with the sprite ids cached by the last paint, giving a frozen frame.
-    this.sprites.drawSpriteAnchored(this.lastSpriteId, graphics, (this.players[0]).startX, (this.players[0]).startY);
+    this.sprites.drawSpriteAnchored(this.lastSpriteId, graphics, this.players[0].screenX, this.players[0].screenY);
     drawBallMarker(graphics, this.players[1]);
-    this.sprites.drawSpriteAnchored(this.serveSpriteId, graphics, (this.players[2]).startX, (this.players[2]).startY);
+    this.sprites.drawSpriteAnchored(this.serveSpriteId, graphics, this.players[2].screenX, this.players[2].screenY);
   }
   
   public void drawPlayerSprite(Graphics graphics, AnimationState player) {
@@ -589,7 +589,7 @@ public class TennisGame {
     this.lastSpriteId = spriteId;
     if (player.mode == 3)
       this.serveSpriteId = spriteId; 
-    this.sprites.drawSpriteAnchored(spriteId, graphics, player.startX, player.startY);
+    this.sprites.drawSpriteAnchored(spriteId, graphics, player.screenX, player.screenY);
     // The human stops moving while swinging. The flag is cleared after each draw.
     if (this.playerHit)
       stopPlayer(this.players[0]); 
@@ -606,7 +606,7 @@ public class TennisGame {
         if (!this.leftServes) {
           if (other.speed <= 32) {
             // The value is 0 to 8, because nextInt % 9 lies in -8 to 8.
-            ai.defaultHold = (byte)Math.abs(this.random.nextInt() % 9);
+            ai.shotChoice = (byte)Math.abs(this.random.nextInt() % 9);
             ai.clearMatch();
           } 
           break;
@@ -627,19 +627,19 @@ public class TennisGame {
     if ((opponent.stepX == 0 && opponent.stepY == 0) || opponent.mode == 0)
       return; 
     if (opponent.stepY < 0) {
-      if (ai.target.accuracy >= 70) {
+      if (ai.profile.accuracy >= 70) {
         desiredMx = -160 * ai.baseX;
         desiredMy = 2496 - ai.baseY;
       } 
     } else if (this.phase == 0 || opponent.bounceCount > 1) {
       desiredMx = 0;
       desiredMy = 0;
-    } else if (opponent.frameCounter >= 140 / ai.target.accuracy - 1) {
+    } else if (opponent.frameCounter >= 140 / ai.profile.accuracy - 1) {
       // This is the cross product of the ball's step with the vector from the ball to the AI. Its
       // sign tells which side of the ball's path the AI stands on.
       desiredMx = opponent.stepX * (ai.baseY - opponent.baseY) - opponent.stepY * (ai.baseX - opponent.baseX);
-      if (opponent.pivotY > 0) {
-        desiredMy = opponent.pivotY - ai.baseY + 320;
+      if (opponent.landingY > 0) {
+        desiredMy = opponent.landingY - ai.baseY + 320;
       } else {
         desiredMy = 0;
       } 
@@ -655,7 +655,7 @@ public class TennisGame {
     } 
     if (mx != 0 || my != 0) {
       // Diagonal steps shrink, e.g. acceleration 50 gives 100 straight and 70 diagonal.
-      int stepSize = ai.target.acceleration + 50;
+      int stepSize = ai.profile.acceleration + 50;
       // diagonal movement: scale by roughly 1/sqrt(2)
       if (mx * my != 0)
         stepSize = stepSize * 707 / 1000; 
@@ -670,7 +670,7 @@ public class TennisGame {
       ai.currentState != 6 && 
       canReach(ai, opponent)) {
       ai.queueState((this.players[1].baseX < ai.baseX) ? 7 : 6, 4, 4);
-      ai.defaultHold = (byte)Math.abs(this.random.nextInt() % 9);
+      ai.shotChoice = (byte)Math.abs(this.random.nextInt() % 9);
     } 
   }
   
@@ -689,20 +689,20 @@ public class TennisGame {
     if (!canReach(player, this.players[1]))
       return; 
     int speedRank;
-    if (player.defaultHold / 3 == 0) {
+    if (player.shotChoice / 3 == 0) {
       speedRank = 2;
-    } else if (player.defaultHold / 3 == 1) {
+    } else if (player.shotChoice / 3 == 1) {
       speedRank = 1;
     } else {
       speedRank = 0;
     } 
     // For example, power 20 at rank 2 gives 100 * 120 / 100 = 120.
-    int speed = (80 + player.target.power) * (80 + speedRank * 20) / 100;
+    int speed = (80 + player.profile.power) * (80 + speedRank * 20) / 100;
     this.host.hitPending = true;
     // Deeper for faster shots. Rank 0, 1 and 2 give 608, 1248 and 1888.
     int targetY = 32 * (19 + speedRank * 20);
-    int horizRank = player.defaultHold % 3;
-    int maxDevAngle = player.target.accuracy / 2;
+    int horizRank = player.shotChoice % 3;
+    int maxDevAngle = player.profile.accuracy / 2;
     // The allowed deviation is halved unless the player is in state 0.
     if (player.currentState != 0)
       maxDevAngle /= 2; 
@@ -718,7 +718,7 @@ public class TennisGame {
     // the modulus becomes zero or negative.
     targetX += 5 * 
       (Math.abs(this.random.nextInt() % ((
-      101 - player.target.accuracy) * 2)) - (101 - player.target.accuracy));
+      101 - player.profile.accuracy) * 2)) - (101 - player.profile.accuracy));
     int aimAngle = this.trig.angleOf(targetX - player.baseX, targetY - player.baseY);
     int flightAngle = aimAngle;
     int devAngle = aimAngle - defendAngle;
@@ -733,7 +733,7 @@ public class TennisGame {
     flightAngle += defendAngle;
     int targetDist = this.trig.squaredLength(targetX - player.baseX, targetY - player.baseY);
     // This passes the squared distance and the ball's current accum.
-    aimAngle = this.trig.findDropAngle(speed, targetDist, 4, (this.players[1]).accum);
+    aimAngle = this.trig.findDropAngle(speed, targetDist, 4, this.players[1].accum);
     // Sine and cosine are scaled so that 64 is one. The elevation splits the speed into a vertical
     // part and a ground part, and flightAngle splits the ground part into x and y.
     int stepZ = speed * this.trig.cos(aimAngle) / 64;
@@ -745,26 +745,26 @@ public class TennisGame {
   
   public void aimShot(AnimationState player) {
     int speedRank;
-    if (player.defaultHold / 3 == 0) {
+    if (player.shotChoice / 3 == 0) {
       speedRank = 2;
-    } else if (player.defaultHold / 3 == 1) {
+    } else if (player.shotChoice / 3 == 1) {
       speedRank = 1;
     } else {
       speedRank = 0;
     } 
-    int speed = (80 + player.target.power) * (100 + speedRank * 20) / 100;
+    int speed = (80 + player.profile.power) * (100 + speedRank * 20) / 100;
     // Serve depth 416, 672 or 928 for ranks 0, 1 and 2.
     int targetY = 32 * (21 + (speedRank - 1) * 8);
     this.host.hitPending = true;
-    int horizRank = player.defaultHold % 3;
-    int maxDevAngle = player.target.accuracy / 2;
+    int horizRank = player.shotChoice % 3;
+    int maxDevAngle = player.profile.accuracy / 2;
     // Gives x 192, 384 or 576. On swapped sides subtracting 768 gives -576, -384 or -192.
     int targetX = 32 * (horizRank + 1) * 6;
     if (this.sidesSwapped)
       targetX -= 768; 
     targetX += 8 * 
       (Math.abs(this.random.nextInt() % ((
-      101 - player.target.accuracy) * 2)) - (101 - player.target.accuracy));
+      101 - player.profile.accuracy) * 2)) - (101 - player.profile.accuracy));
     int defendAngle = 90;
     if (player.mode != 1) {
       targetX = -targetX;
@@ -789,7 +789,7 @@ public class TennisGame {
     } 
     flightAngle += defendAngle;
     int targetDist = this.trig.squaredLength(targetX - player.baseX, targetY - player.baseY);
-    aimAngle = this.trig.findDropAngle(speed, targetDist, 4, (this.players[1]).accum);
+    aimAngle = this.trig.findDropAngle(speed, targetDist, 4, this.players[1].accum);
     int stepZ = speed * this.trig.cos(aimAngle) / 64;
     int totalF = speed * this.trig.sin(aimAngle) / 64;
     int stepX = totalF * this.trig.sin(flightAngle) / 64;
@@ -810,17 +810,17 @@ public class TennisGame {
       case 2:
         if (this.leftServes) {
           // While waiting to serve, the action picks the serve placement instead of moving.
-          if ((this.players[0]).matched) {
-            (this.players[0]).defaultHold = (byte)action;
-            (this.players[0]).clearMatch();
+          if (this.players[0].matched) {
+            this.players[0].shotChoice = (byte)action;
+            this.players[0].clearMatch();
             return;
           } 
-          if ((this.players[0]).currentState == 1)
+          if (this.players[0].currentState == 1)
             return; 
         } 
         break;
     } 
-    (this.players[0]).defaultHold = (byte)action;
+    this.players[0].shotChoice = (byte)action;
     // action is a 3x3 grid index: column gives the x direction, row the y direction
     if (action % 3 == 0)
       moveFlags |= 0x8; 
@@ -873,7 +873,7 @@ public class TennisGame {
       player.setState(4, 4, 0);
       my = -1;
     } 
-    int stepSize = player.target.acceleration + 50;
+    int stepSize = player.profile.acceleration + 50;
     // diagonal movement: scale by roughly 1/sqrt(2)
     if (mx * my != 0)
       stepSize = stepSize * 707 / 1000; 
@@ -885,17 +885,17 @@ public class TennisGame {
     server.queueState(1, 5, 5);
     server.setLastTrigger(0);
     this.phase = 1;
-    (this.players[1]).mode = 0;
+    this.players[1].mode = 0;
     this.shotDirection = -1;
   }
   
   public void launchBall(AnimationState server) {
     this.players[1].reset();
-    (this.players[1]).mode = 2;
-    (this.players[1]).baseX = server.baseX;
-    (this.players[1]).baseY = server.baseY;
-    (this.players[1]).accum = 32 * 13;
-    (this.players[1]).speed = 64;
+    this.players[1].mode = 2;
+    this.players[1].baseX = server.baseX;
+    this.players[1].baseY = server.baseY;
+    this.players[1].accum = 32 * 13;
+    this.players[1].speed = 64;
     server.setLastTrigger(2);
     this.phase = 2;
   }

@@ -35,8 +35,8 @@ public class AnimationStateTest {
     public void aTrajectoryFromTheGroundAtSpeedFourLandsOneStepOn() {
         AnimationState ball = new AnimationState();
         ball.setTrajectory(3, -2, 4);
-        assertEquals(ball.baseX + 3, ball.pivotX);
-        assertEquals(ball.baseY - 2, ball.pivotY);
+        assertEquals(ball.baseX + 3, ball.landingX);
+        assertEquals(ball.baseY - 2, ball.landingY);
     }
 
     @Test

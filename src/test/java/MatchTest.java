@@ -130,7 +130,7 @@ public class MatchTest {
         for (int i = 0; i < 5 && tennis.shotDirection == -1; i++)
             Phone.frames(1);
         assertEquals(tennis.sidesSwapped ? 2 : 3, tennis.shotDirection);
-        assertEquals(2, tennis.players[0].defaultHold);
+        assertEquals(2, tennis.players[0].shotChoice);
         assertFalse(wt.hitPending);
         wt.canvas.keyReleased(Canvas.KEY_NUM3);
     }
