@@ -26,7 +26,7 @@ public class GameState {
     public int seed;        // 隨機種子
     public int losses;
 
-    public boolean resultPending;
+    public boolean compareMatch;
 
     public Random random = new Random();
 
@@ -65,7 +65,7 @@ public class GameState {
         accelerationPoints = 0;
         round = -1;
         characterIndex = -1;
-        resultPending = false;
+        compareMatch = false;
     }
 
     // Converts current ranking points into the player level.
@@ -174,31 +174,31 @@ public class GameState {
         }
     }
 
-    // Loads the title record matching the character's total stats into the given config.
-    public void showTitle(LevelConfig stage) {
+    // Loads the skill-compare opponent from the pack that matches the character's total stats.
+    public void loadCompareOpponent(LevelConfig stage) {
         // Stats totalling 150 give index 0 ("club"). A total of 240 or more is clamped to 3.
         int idx = (character.acceleration + character.power + character.accuracy) / 30 - 5;
         if (idx > 3) {
             idx = 3;
         }
         // Always reads record 2 of the chosen pack.
-        stage.loadEasyStage(categoryNames[idx], 2);
-        resultPending = true;
+        stage.loadOpponent(categoryNames[idx], 2);
+        compareMatch = true;
     }
 
     // Starts a new campaign at the given difficulty with a fresh seed.
     public void startGame(int diffLevel) {
         difficulty = diffLevel;
         round = 0;
-        // The seed is kept so that showRoll can regenerate the same sequence, and it is saved with
-        // the slot.
+        // The seed is kept so that loadRoundOpponent can regenerate the same sequence, and it is saved
+        // with the slot.
         seed = (int) System.currentTimeMillis();
         random.setSeed(seed);
-        resultPending = false;
+        compareMatch = false;
     }
 
     // Rolls four distinct stage numbers from the seed and loads the one for the current round.
-    public void showRoll(LevelConfig stage) {
+    public void loadRoundOpponent(LevelConfig stage) {
         int[] used = new int[4];
         // Reseeding on every call makes the four stage numbers identical for each round of one
         // campaign.
@@ -223,7 +223,7 @@ public class GameState {
             }
         }
         // round must be 0..3 and difficulty 1..4 to index these arrays.
-        stage.loadEasyStage(categoryNames[difficulty - 1], used[round]);
+        stage.loadOpponent(categoryNames[difficulty - 1], used[round]);
     }
 
     // Applies a win/loss result to campaign progress and rewards.
@@ -312,7 +312,7 @@ public class GameState {
             accuracyPoints = rec.readInt();
             // Stats are not stored. They are rebuilt from the character's base record plus the
             // saved point counts.
-            character.loadStage("mainchar", characterIndex + 1);
+            character.loadPlayer("mainchar", characterIndex + 1);
             character.acceleration += accelerationPoints;
             character.power += powerPoints;
             character.accuracy += accuracyPoints;

@@ -40,7 +40,7 @@ public class LevelConfig {
      * color index, acceleration, power, accuracy, timeLimit, lives); the message is read
      * from the matching "txt" resource.
      */
-    public boolean loadStage(String pack, int stageIndex) {
+    public boolean loadPlayer(String pack, int stageIndex) {
         boolean ok = false;
         TextResource txt = new TextResource();
         txt.load(pack);
@@ -88,7 +88,7 @@ public class LevelConfig {
     }
 
     // Load a stage's player config
-    public boolean loadEasyStage(String pack, int idx) {
+    public boolean loadOpponent(String pack, int idx) {
         boolean ok = false;
         TextResource txt = new TextResource();
         txt.load(pack);

@@ -386,7 +386,7 @@ public class MenuRenderer {
 
         g.setColor(0xFFFFFF);
 
-        if(game.resultPending){
+        if(game.compareMatch){
             fillFramedRect(g, 0, 23, 176, 18);
             g.setColor(0xffffff);
             String title = "技能对比";
@@ -672,7 +672,7 @@ public class MenuRenderer {
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
-        // A fresh LevelConfig is made on each frame. If loadStage fails, the name and type are
+        // A fresh LevelConfig is made on each frame. If loadPlayer fails, the name and type are
         // skipped, but the three stats are still drawn from this unfilled object.
         LevelConfig playerInfo=new LevelConfig();
 
@@ -704,7 +704,7 @@ public class MenuRenderer {
         playerTextY=infoTextY;
         playerTextX=85;
         // Stage numbers start at 1, so slot 0 loads stage 1.
-        if(playerInfo.loadStage("mainchar", selectedPlayer+1)){
+        if(playerInfo.loadPlayer("mainchar", selectedPlayer+1)){
 
             String playerInfo2 = playerInfo.message;
 

@@ -143,9 +143,9 @@ public class WT extends MIDlet implements Runnable {
                 menu.loadGroupImages(g, game);
                 break;
             case COMPARE:
-                // A skill-compare match has its opponent from showTitle already.
-                if (!game.resultPending)
-                    game.showRoll(opponent);
+                // A skill-compare match has its opponent from loadCompareOpponent already.
+                if (!game.compareMatch)
+                    game.loadRoundOpponent(opponent);
                 menu.loadEventImage(game.character.characterType);
                 menu.loadEventImage(5);
                 menu.slideOffset = 0;
@@ -309,7 +309,7 @@ public class WT extends MIDlet implements Runnable {
             case PLAYER_SELECT:
                 row = moveCursor(row, action, Canvas.UP, Canvas.DOWN, 3);
                 if (fire) {
-                    game.character.loadStage("mainchar", row + 1);
+                    game.character.loadPlayer("mainchar", row + 1);
                     game.character.characterType = game.characterIndex = row;
                     game.saveGame(0);
                     levelUp = false;
@@ -410,7 +410,7 @@ public class WT extends MIDlet implements Runnable {
                 show(BRACKET);
                 break;
             case 1:
-                game.showTitle(opponent);
+                game.loadCompareOpponent(opponent);
                 show(COMPARE);
                 break;
             case 2:
@@ -428,7 +428,7 @@ public class WT extends MIDlet implements Runnable {
         if (game.difficulty != 0) {
             // A running campaign goes on only in its own tournament.
             if (row == game.difficulty - 1) {
-                game.resultPending = false;
+                game.compareMatch = false;
                 show(COMPARE);
             }
         } else if (game.isUnlocked(row)) {
@@ -438,7 +438,7 @@ public class WT extends MIDlet implements Runnable {
     }
 
     public void showResult(boolean won) {
-        if (game.resultPending) {
+        if (game.compareMatch) {
             // A skill-compare match has no campaign round to report.
             show(MODE);
         } else if (won && game.round == 3) {

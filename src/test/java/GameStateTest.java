@@ -9,7 +9,7 @@ public class GameStateTest {
 
     static GameState withCharacter(int type) {
         GameState game = new GameState();
-        game.character.loadStage("mainchar", type + 1);
+        game.character.loadPlayer("mainchar", type + 1);
         game.character.characterType = game.characterIndex = type;
         return game;
     }
@@ -100,7 +100,7 @@ public class GameStateTest {
     static int recordOf(String pack, LevelConfig stage) {
         for (int i = 1; i <= 20; i++) {
             LevelConfig other = new LevelConfig();
-            other.loadEasyStage(pack, i);
+            other.loadOpponent(pack, i);
             // Records 5 and 10, and 15 and 20, share their stats; their names tell them apart.
             if (other.acceleration == stage.acceleration && other.power == stage.power && other.accuracy == stage.accuracy
                     && other.message.equals(stage.message))
@@ -117,7 +117,7 @@ public class GameStateTest {
         for (int round = 0; round < 4; round++) {
             game.round = round;
             LevelConfig stage = new LevelConfig();
-            game.showRoll(stage);
+            game.loadRoundOpponent(stage);
             records[round] = recordOf("club", stage);
             assertTrue(records[round] > 0);
             for (int j = 0; j < round; j++)
@@ -128,22 +128,22 @@ public class GameStateTest {
         again.seed = game.seed;
         again.round = 3;
         LevelConfig stage = new LevelConfig();
-        again.showRoll(stage);
+        again.loadRoundOpponent(stage);
         assertEquals(records[3], recordOf("club", stage));
     }
 
     @Test
-    public void showTitlePicksThePackByTheStatsTotal() {
+    public void compareOpponentComesFromThePackOfTheStatsTotal() {
         GameState game = withCharacter(0);
         game.character.acceleration = 60;
         game.character.power = 60;
         game.character.accuracy = 60;
         LevelConfig stage = new LevelConfig();
-        game.showTitle(stage);
-        assertTrue(game.resultPending);
+        game.loadCompareOpponent(stage);
+        assertTrue(game.compareMatch);
         assertEquals(2, recordOf("city", stage));
         game.character.accuracy = 200;
-        game.showTitle(stage);
+        game.loadCompareOpponent(stage);
         assertEquals(2, recordOf("world", stage));
     }
 

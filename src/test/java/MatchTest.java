@@ -58,13 +58,13 @@ public class MatchTest {
         Phone.finishMatch(true);
         Phone.press(Phone.FIRE);
 
-        // Continue the saved campaign, with a skill-compare screen's resultPending left behind.
+        // Continue the saved campaign, with a skill-compare screen's compareMatch left behind.
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue(wt.game.resultPending);
+        assertTrue(wt.game.compareMatch);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -77,7 +77,7 @@ public class MatchTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
         assertEquals(WT.COMPARE, wt.screen);
-        assertFalse(wt.game.resultPending);
+        assertFalse(wt.game.compareMatch);
         assertEquals(1, wt.game.round);
     }
 
@@ -85,7 +85,7 @@ public class MatchTest {
     public void compareScreenShowsTheRoundsOpponentSlidingIn() throws Exception {
         WT wt = startCampaign();
         LevelConfig rolled = new LevelConfig();
-        wt.game.showRoll(rolled);
+        wt.game.loadRoundOpponent(rolled);
         assertEquals(rolled.acceleration, wt.opponent.acceleration);
         assertEquals(rolled.accuracy, wt.opponent.accuracy);
         assertNotNull(wt.images.sprites[45]);
@@ -209,7 +209,7 @@ public class MatchTest {
         Phone.press(Phone.FIRE);
         assertEquals(WT.COMPARE, wt.screen);
         LevelConfig titled = new LevelConfig();
-        wt.game.showTitle(titled);
+        wt.game.loadCompareOpponent(titled);
         assertEquals(titled.power, wt.opponent.power);
         Phone.press(Phone.FIRE);
         Phone.finishMatch(true);

@@ -61,7 +61,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         GameState game = wt.game;
         LevelConfig record = new LevelConfig();
-        record.loadStage("mainchar", 2);
+        record.loadPlayer("mainchar", 2);
         assertEquals(WT.SKILL, wt.screen);
         assertEquals(1, game.characterIndex);
         assertEquals(1, game.character.characterType);
@@ -69,7 +69,7 @@ public class MenuTest {
         assertTrue(game.hasSlot(0));
         // Each player has its own line from mainchartxt.
         LevelConfig first = new LevelConfig();
-        first.loadStage("mainchar", 1);
+        first.loadPlayer("mainchar", 1);
         assertNotEquals(first.message, game.character.message);
 
         Phone.press(Phone.DOWN);

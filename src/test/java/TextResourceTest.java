@@ -37,21 +37,21 @@ public class TextResourceTest {
         assertEquals(0, txt.cursor);
         assertEquals(0, txt.values[0]);
         LevelConfig stage = new LevelConfig();
-        assertFalse(stage.loadStage("rules", 7));
+        assertFalse(stage.loadPlayer("rules", 7));
         assertEquals(50, stage.acceleration);
     }
 
     @Test
     public void stagesReadTheirFieldsInRecordOrder() {
         LevelConfig stage = new LevelConfig();
-        assertTrue(stage.loadStage("rules", 2));
+        assertTrue(stage.loadPlayer("rules", 2));
         assertEquals(7, stage.acceleration);
         assertEquals(9, stage.power);
         assertEquals(11, stage.accuracy);
         assertEquals(13, stage.timeLimit);
         assertEquals(2, stage.lives);
         // The easy packs store acceleration + 10, power + 5 and accuracy + 10.
-        assertTrue(stage.loadEasyStage("rules", 1));
+        assertTrue(stage.loadOpponent("rules", 1));
         assertEquals(5, stage.acceleration);
         assertEquals(3, stage.power);
         assertEquals(10, stage.accuracy);
