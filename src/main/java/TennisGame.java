@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,9 +10,9 @@ public class TennisGame {
   
   public Perspective trig = new Perspective();
   
-  public LevelConfig defaultProfile = new LevelConfig();
+  public LevelConfig opponentProfile = new LevelConfig();
   
-  public LevelConfig altProfile;
+  public LevelConfig playerProfile;
   
   public Image courtImage = null;
   
@@ -41,7 +40,7 @@ public class TennisGame {
   
   public int lastSpriteId;
   
-  public int serveSpriteId;
+  public int aiSpriteId;
   
   public boolean playerHit;
   
@@ -62,7 +61,7 @@ public class TennisGame {
   public TennisGame() {
     for (int i = 0; i < 3; i++)
       this.players[i] = new AnimationState(); 
-    this.trig.setCamera((byte)70, 9280, (byte)6);
+    this.trig.setCamera(70, 9280, 6);
     this.setsToWin = 3;
   }
   
@@ -98,7 +97,7 @@ public class TennisGame {
   }
   
   public void unloadAll() {
-    this.courtImage = (Image)null;
+    this.courtImage = null;
     for (int i = 0; i < 64; i++)
       this.sprites.sprites[i] = null; 
     // unloadAll leaves courtImage null, so renderCourt must run again before paint.
@@ -173,13 +172,13 @@ public class TennisGame {
     this.players[0].mode = 1;
     this.players[0].baseY = -2624;
     this.players[0].gravityEnabled = false;
-    this.players[0].profile = this.altProfile;
+    this.players[0].profile = this.playerProfile;
     this.players[2].reset();
     this.players[2].mode = 3;
     this.players[2].baseX = -32 * serveX;
     this.players[2].baseY = 2624;
     this.players[2].gravityEnabled = false;
-    this.players[2].profile = this.defaultProfile;
+    this.players[2].profile = this.opponentProfile;
     prepareServe(this.leftServes ? this.players[0] : this.players[2]);
   }
   
@@ -232,7 +231,7 @@ public class TennisGame {
     switch (player.mode) {
       case 1:
         player.step();
-        updateAirBall(player);
+        updateLeftPlayer(player);
         break;
       case 2:
         player.step();
@@ -246,7 +245,7 @@ public class TennisGame {
   }
   
   public void keepInBounds(AnimationState player) {
-    int screenWid = ((Displayable)this.host.canvas).getWidth();
+    int screenWid = this.host.canvas.getWidth();
     if (player.screenX - 10 < 0) {
       if (player.stepX == 0) {
         player.baseX += 32;
@@ -262,7 +261,7 @@ public class TennisGame {
     } 
   }
   
-  public void updateAirBall(AnimationState player) {
+  public void updateLeftPlayer(AnimationState player) {
     // While the left player waits to serve, a step toward x = 0 is undone. This keeps the server
     // on the half of the baseline chosen by startServe.
     if (this.phase == 1 && player.mode == 1 && this.leftServes) {
@@ -325,9 +324,8 @@ public class TennisGame {
   }
   
   public void paint(Graphics graphics) {
-    graphics.drawImage(this.courtImage, this.courtOffsetX, 0, 20);
-    // Index 0 is drawn last so it overlaps the others. Anchor 20 is TOP|LEFT and 3 is
-    // HCENTER|VCENTER.
+    graphics.drawImage(this.courtImage, this.courtOffsetX, 0, Graphics.TOP | Graphics.LEFT);
+    // Index 0 is drawn last so it overlaps the others.
     for (int i = 2; i >= 0; i--) {
       if ((this.players[i]).mode != 0)
         drawPlayer(graphics, this.players[i]); 
@@ -335,7 +333,7 @@ public class TennisGame {
     switch (this.phase) {
       case 0:
         if (this.sprites.overlay != null)
-          graphics.drawImage(this.sprites.overlay, 88, 103, 3); 
+          graphics.drawImage(this.sprites.overlay, 88, 103, Graphics.HCENTER | Graphics.VCENTER); 
         break;
       case 5:
         // Phase 5 runs on animTick: ticks 0 to 9 show the referee call and ticks 10 to 20 the
@@ -343,10 +341,10 @@ public class TennisGame {
         if (this.animTick < 10) {
           if (this.sprites.overlay != null)
             if (this.pointDisplay) {
-              graphics.drawImage(this.sprites.overlay, 88, 93, 3);
-              graphics.drawImage(this.refImages[0], 88, 108, 3);
+              graphics.drawImage(this.sprites.overlay, 88, 93, Graphics.HCENTER | Graphics.VCENTER);
+              graphics.drawImage(this.refImages[0], 88, 108, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-              graphics.drawImage(this.sprites.overlay, 88, 103, 3);
+              graphics.drawImage(this.sprites.overlay, 88, 103, Graphics.HCENTER | Graphics.VCENTER);
             }  
           break;
         } 
@@ -416,17 +414,17 @@ public class TennisGame {
     } else if (this.leftPoints + this.rightPoints >= 6) {
       switch (this.leftPoints - this.rightPoints) {
         case 0:
-          graphics.drawImage(this.scoreImages[2], 88, 103, 3);
+          graphics.drawImage(this.scoreImages[2], 88, 103, Graphics.HCENTER | Graphics.VCENTER);
           break;
         case 1:
-          graphics.drawImage(this.scoreImages[3], 59, 103, 20);
-          graphics.drawImage(this.scoreImages[5], 69, 103, 20);
-          graphics.drawImage(this.scoreImages[1], 83, 103, 20);
+          graphics.drawImage(this.scoreImages[3], 59, 103, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(this.scoreImages[5], 69, 103, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(this.scoreImages[1], 83, 103, Graphics.TOP | Graphics.LEFT);
           break;
         case -1:
-          graphics.drawImage(this.scoreImages[4], 57, 103, 20);
-          graphics.drawImage(this.scoreImages[5], 69, 103, 20);
-          graphics.drawImage(this.scoreImages[1], 83, 103, 20);
+          graphics.drawImage(this.scoreImages[4], 57, 103, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(this.scoreImages[5], 69, 103, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(this.scoreImages[1], 83, 103, Graphics.TOP | Graphics.LEFT);
           break;
       } 
     } else {
@@ -443,7 +441,7 @@ public class TennisGame {
     int xPos = centerX - number.length() * 11 / 2;
     y -= 8;
     for (int i = 0; i < number.length(); i++) {
-      int digit = number.charAt(i) - 48;
+      int digit = number.charAt(i) - '0';
       // Only '0' to '8' are drawn. Any other character, such as the space in " 0", advances 6 px
       // instead of 12.
       if (digit < 0 || digit > 8) {
@@ -456,7 +454,7 @@ public class TennisGame {
       graphics.clipRect(xPos, y + 8, 11, 17);
       // The digit strip holds 11 px glyphs side by side. Shifting it left by digit * 11 inside the
       // clip shows just one glyph.
-      graphics.drawImage(this.digitImage, xPos - digit * 11, y + 8, 20);
+      graphics.drawImage(this.digitImage, xPos - digit * 11, y + 8, Graphics.TOP | Graphics.LEFT);
       this.sprites.restoreClip(graphics);
       xPos += 12;
     } 
@@ -467,12 +465,12 @@ public class TennisGame {
     int startX = 41;
     int scoreBarHeight = 12;
     if (state == 1)
-      graphics.drawImage(this.refImages[3], startX, startY - 10, 20); 
-    graphics.drawImage(this.refImages[4], startX, startY, 20);
+      graphics.drawImage(this.refImages[3], startX, startY - 10, Graphics.TOP | Graphics.LEFT); 
+    graphics.drawImage(this.refImages[4], startX, startY, Graphics.TOP | Graphics.LEFT);
     // Twelve strips 2 px apart fill rows 100 to 122, and the bottom piece follows at 123.
     for (int i = 0; i < scoreBarHeight; i++)
-      graphics.drawImage(this.refImages[5], startX, startY + 12 + i * 2, 20); 
-    graphics.drawImage(this.refImages[6], startX, startY + 35, 20);
+      graphics.drawImage(this.refImages[5], startX, startY + 12 + i * 2, Graphics.TOP | Graphics.LEFT); 
+    graphics.drawImage(this.refImages[6], startX, startY + 35, Graphics.TOP | Graphics.LEFT);
   }
   
   public void drawPlayer(Graphics graphics, AnimationState player) {
@@ -525,11 +523,11 @@ public class TennisGame {
   }
   
   public void paintScene(Graphics graphics) {
-    graphics.drawImage(this.courtImage, this.courtOffsetX, 0, 20);
+    graphics.drawImage(this.courtImage, this.courtOffsetX, 0, Graphics.TOP | Graphics.LEFT);
     // This redraws with the sprite ids cached by the last paint, giving a frozen frame.
     this.sprites.drawSpriteAnchored(this.lastSpriteId, graphics, this.players[0].screenX, this.players[0].screenY);
     drawBallMarker(graphics, this.players[1]);
-    this.sprites.drawSpriteAnchored(this.serveSpriteId, graphics, this.players[2].screenX, this.players[2].screenY);
+    this.sprites.drawSpriteAnchored(this.aiSpriteId, graphics, this.players[2].screenX, this.players[2].screenY);
   }
   
   public void drawPlayerSprite(Graphics graphics, AnimationState player) {
@@ -588,7 +586,7 @@ public class TennisGame {
     } 
     this.lastSpriteId = spriteId;
     if (player.mode == 3)
-      this.serveSpriteId = spriteId; 
+      this.aiSpriteId = spriteId; 
     this.sprites.drawSpriteAnchored(spriteId, graphics, player.screenX, player.screenY);
     // The human stops moving while swinging. The flag is cleared after each draw.
     if (this.playerHit)
@@ -965,7 +963,7 @@ public class TennisGame {
     } 
   }
   
-  public void stopServerPlayer() {
+  public void stopLeftPlayer() {
     stopPlayer(this.players[0]);
   }
   
@@ -974,9 +972,9 @@ public class TennisGame {
     swapSides();
     if (toLeftPlayer) {
       // Point counters are bytes; they reset when a game is won and when a match starts.
-      this.leftPoints = (byte)(this.leftPoints + 1);
+      this.leftPoints++;
     } else {
-      this.rightPoints = (byte)(this.rightPoints + 1);
+      this.rightPoints++;
     } 
     this.phase = 5;
     this.animTick = 0;

@@ -160,8 +160,8 @@ public class WT extends MIDlet implements Runnable {
                 images.closeDataFile();
                 tennis.renderCourt(0);
                 tennis.loadRefAndScoreImages();
-                tennis.altProfile = game.character;
-                tennis.defaultProfile = opponent;
+                tennis.playerProfile = game.character;
+                tennis.opponentProfile = opponent;
                 tennis.resetMatch();
                 break;
         }
@@ -373,7 +373,7 @@ public class WT extends MIDlet implements Runnable {
 
     public synchronized void keyReleased() {
         if (screen == MATCH)
-            tennis.stopServerPlayer();
+            tennis.stopLeftPlayer();
     }
 
     public void chooseMainMenuRow() {

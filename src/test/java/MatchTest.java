@@ -107,8 +107,8 @@ public class MatchTest {
         assertNotNull(tennis.refImages[6]);
         assertNotNull(tennis.scoreImages[5]);
         assertNotNull(wt.images.sprites[63]);
-        assertSame(wt.game.character, tennis.altProfile);
-        assertSame(wt.opponent, tennis.defaultProfile);
+        assertSame(wt.game.character, tennis.playerProfile);
+        assertSame(wt.opponent, tennis.opponentProfile);
         // The human serves first and waits with the ball in phase 1.
         assertTrue(tennis.leftServes);
         assertEquals(1, tennis.phase);
