@@ -83,18 +83,17 @@ public class ImageBank {
         soft_g.fillRect(0,0,176,top+5);
         soft_g.setColor(3572223);
         soft_g.fillRect(0,top+bgLayers[3].getHeight(),176,200-bgLayers[1].getHeight());
-        // (0|16)|4 is TOP|LEFT, the anchor used throughout this class.
-        soft_g.drawImage(bgLayers[0],1,3,(0|16)|4);
-        soft_g.drawImage(bgLayers[1],0,200-bgLayers[1].getHeight(),(0|16)|4);
-        soft_g.drawImage(bgLayers[2],0,top+4,(0|16)|4);
+        soft_g.drawImage(bgLayers[0],1,3,Graphics.TOP|Graphics.LEFT);
+        soft_g.drawImage(bgLayers[1],0,200-bgLayers[1].getHeight(),Graphics.TOP|Graphics.LEFT);
+        soft_g.drawImage(bgLayers[2],0,top+4,Graphics.TOP|Graphics.LEFT);
         // Layer 3 is drawn once per pixel column across the 176-pixel width.
         for(int i=0;i<176;i++)
-            soft_g.drawImage(bgLayers[3],i,top+5,(0|16)|4);
+            soft_g.drawImage(bgLayers[3],i,top+5,Graphics.TOP|Graphics.LEFT);
     }
 
     public void paintBackground(Graphics g,int y,int lamp_status)
     {
-        g.drawImage(screenBuffer,0,0,(0|16)|4);
+        g.drawImage(screenBuffer,0,0,Graphics.TOP|Graphics.LEFT);
     }
 
     public void releaseBackground()
@@ -120,7 +119,7 @@ public class ImageBank {
 
     public void drawIcon(int icon,Graphics g,int x,int y)
     {
-        g.drawImage(icons[icon],x,y,(0|16)|4);
+        g.drawImage(icons[icon],x,y,Graphics.TOP|Graphics.LEFT);
     }
 
     public void loadArrows()
@@ -141,20 +140,20 @@ public class ImageBank {
 
     public void drawSprite(int sprite,Graphics g,int x,int y)
     {
-        g.drawImage(sprites[sprite],x,y,(0|16)|4);
+        g.drawImage(sprites[sprite],x,y,Graphics.TOP|Graphics.LEFT);
     }
 
     public void drawSpriteAnchored(int sprite,Graphics g,int x,int y)
     {
-        // 1|32 is HCENTER|BOTTOM, so x,y is the sprite's bottom centre.
-        g.drawImage(sprites[sprite],x,y,((0|1)|32));
+        // x,y is the sprite's bottom centre.
+        g.drawImage(sprites[sprite],x,y,Graphics.HCENTER|Graphics.BOTTOM);
     }
 
 
     public void drawFrame(int file,Graphics g,int x,int y)
     {
         Image img=decodeFrame(file);
-        g.drawImage(img,x,y,(0|16)|4);
+        g.drawImage(img,x,y,Graphics.TOP|Graphics.LEFT);
     }
 
     /**
@@ -248,7 +247,7 @@ public class ImageBank {
     public void openDataFile(String file)
     {
         // Layout is a little-endian count N, then N+1 absolute offsets, then the chunk data.
-        dataPath=(new StringBuffer().append(file).append(".msr")).toString();
+        dataPath=file+".msr";
         try
         {
             dataStream=getClass().getResourceAsStream(dataPath);
@@ -318,7 +317,7 @@ public class ImageBank {
     }
 
 
-    public void drawTextRight(Graphics g,int x,int y,String text)
+    public void drawSmallTextCenter(Graphics g,int x,int y,String text)
     {
         // Shifts left 2 px per character, half of drawSmallText's 4-pixel advance, which centres
         // the text on x.
@@ -349,7 +348,7 @@ public class ImageBank {
             // '(' to '9' map to cells 0 to 17, 'a' to 'z' to 18 to 43, '@' to 'Z' to 44 to 70, and
             // '~' to 71.
             if((character>='(')&&(character<='9'))
-                offset=character-40;
+                offset=character-'(';
             if((character>='a')&&(character<='z'))
                 offset=character-'a'+18;
             if((character>='@')&&(character<='Z'))
@@ -364,7 +363,7 @@ public class ImageBank {
                     degreeSigns++;
                     restoreClip(g);
                     g.clipRect(x+4*(i),y,10,10);
-                    g.drawImage(fontSmall,x+i*4-offset*5,y,(0|16)|4);
+                    g.drawImage(fontSmall,x+i*4-offset*5,y,Graphics.TOP|Graphics.LEFT);
                 }
                 else
                 {
@@ -376,7 +375,7 @@ public class ImageBank {
                         xOffset=i;
                     restoreClip(g);
                     g.clipRect(x+4*xOffset,y,5,10);
-                    g.drawImage(fontSmall,x+xOffset*4-offset*5,y,(0|16)|4);
+                    g.drawImage(fontSmall,x+xOffset*4-offset*5,y,Graphics.TOP|Graphics.LEFT);
                 }
             }
         }
@@ -389,19 +388,19 @@ public class ImageBank {
         {
             int offset=-1;
             char character=text.charAt(i);
-            if(character>='0'&&(character)<='9')
+            if(character>='0'&&character<='9')
             {
-                offset=character-48+26;
+                offset=character-'0'+26;
                 // fontLarge cells are 8 px wide but advance 7. Letters use cells 0 to 25 and
                 // digits 26 to 35.
                 g.setClip(x+7*i,y,8,10);
-                g.drawImage(fontLarge,x+7*i-offset*8,y,(0|16)|4);
+                g.drawImage(fontLarge,x+7*i-offset*8,y,Graphics.TOP|Graphics.LEFT);
             }
-            if(character>='A'&&(character)<='Z')
+            if(character>='A'&&character<='Z')
             {
                 offset=character-'A';
                 g.setClip(x+7*i,y,8,10);
-                g.drawImage(fontLarge,x+7*i-offset*8,y,(0|16)|4);
+                g.drawImage(fontLarge,x+7*i-offset*8,y,Graphics.TOP|Graphics.LEFT);
             }
         }
         // Sets the full 176x200 clip instead of restoring the caller's clip.
@@ -417,19 +416,19 @@ public class ImageBank {
 
     public void drawGradientBar(Graphics g,int x,int y,int w,int h,int b,int e)
     {
-        int g_begin=(b&0xFF0000)>>16;
-        int b_begin=(b&0xFF00)>>8;
-        int a_begin=(b&0xFF);
-        int g_end=(e&0xFF0000)>>16;
-        int b_end=(e&0xFF00)>>8;
-        int a_end=(e&0xFF);
+        int r_begin=(b&0xFF0000)>>16;
+        int g_begin=(b&0xFF00)>>8;
+        int b_begin=(b&0xFF);
+        int r_end=(e&0xFF0000)>>16;
+        int g_end=(e&0xFF00)>>8;
+        int b_end=(e&0xFF);
         // Draws outward from the middle row, so colour b is in the centre and shades toward e at
         // the edges. With h=8 the outer rows get only 3/4 of the way there, and h below 2 draws
         // nothing.
         for (int i=0;i<h/2;i++)
         {
-         g.setColor(((g_begin+(g_end-g_begin)*i/(h/2))<<16)+
-         (b_begin+(b_end-b_begin)*i/(h/2)<<8)+a_begin+(a_end-a_begin)*i/(h/2));
+         g.setColor(((r_begin+(r_end-r_begin)*i/(h/2))<<16)+
+         (g_begin+(g_end-g_begin)*i/(h/2)<<8)+b_begin+(b_end-b_begin)*i/(h/2));
 
          g.drawLine(x,y+h/2+i,x+w,y+h/2+i);
          g.drawLine(x,y+h/2-i,x+w,y+h/2-i);

@@ -353,7 +353,7 @@ public class MenuRenderer {
         // Needs slot 40 + characterType, which loadEventImage fills for that type.
         images.drawSprite(40+game.character.characterType, g, 10, 61);
         g.drawString("分数", 28, 133, 0);
-        images.drawTextRight(g, 38, 147, "" + game.score);
+        images.drawSmallTextCenter(g, 38, 147, "" + game.score);
 
 
 
