@@ -48,8 +48,8 @@ public class MenuRenderer {
     public int tickCount = 0;
 
     public void drawBackground(Graphics g) {
-        // 4 | 16 is Graphics.LEFT | Graphics.TOP, so (0, 0) is the image's top-left corner.
-        g.drawImage(images.spareImage, 0, 0, 4 | 16);
+        // (0, 0) is the image's top-left corner.
+        g.drawImage(images.spareImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -117,10 +117,8 @@ public class MenuRenderer {
     public void drawOptionsScreen(Graphics g, int selectedRow, int animationTick, int playerIndex, int difficulty) {
         font = g.getFont();
         // The face of the current font is kept so the bold small font below uses the same face.
-        int canvasHeight=font.getFace();
-        Font accentFont = font;
-        Font titleFont = font;
-        font = Font.getFont(canvasHeight, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The font stays set on the Graphics after this method returns.
         g.setFont(font);
 
@@ -207,10 +205,8 @@ public class MenuRenderer {
     public void drawModeScreen(Graphics g, int selectedMode, int animationTick) {
 
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font secondaryFont = font;
-        Font tertiaryFont = font;
-        font = Font.getFont(canvasHeight,Font.STYLE_BOLD,Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face,Font.STYLE_BOLD,Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
@@ -249,10 +245,8 @@ public class MenuRenderer {
 
     public void drawSkillUpgrade(Graphics g, GameState game, int effectFrame, int selectedSkill, boolean levelUp) {
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font secondaryFont = font;
-        Font tertiaryFont = font;
-        font = Font.getFont(canvasHeight, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
@@ -378,10 +372,8 @@ public class MenuRenderer {
 
     public void drawSkillCompare(Graphics g, GameState game, LevelConfig playerStats, LevelConfig opponentStats, int effectFrame, boolean isFinal) {
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font secondaryFont = font;
-        Font tertiaryFont = font;
-        font = Font.getFont(canvasHeight, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
@@ -461,10 +453,8 @@ public class MenuRenderer {
 
     public void drawTournamentResult(Graphics g, GameState game, int effectFrame) {
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font secondaryFont = font;
-        Font tertiaryFont = font;
-        font = Font.getFont(canvasHeight, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
@@ -542,7 +532,7 @@ public class MenuRenderer {
 
                 // Frame 0 shows only the coloured bars.
                 if(effectFrame != 0){
-                    g.drawImage(images.bgLayers[1], 0, 147 - effectFrame * 10, 4 | 16);
+                    g.drawImage(images.bgLayers[1], 0, 147 - effectFrame * 10, Graphics.LEFT | Graphics.TOP);
                     images.drawSprite(36, g, imageX, imageYStart);
 
                 }
@@ -582,10 +572,8 @@ public class MenuRenderer {
 
     public void drawTournamentBracket(Graphics g, int playerIndex, int animationTick,GameState game) {
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font accentFont = font;
-        Font titleFont = font;
-        font = Font.getFont(canvasHeight, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
 
         fillFramedRect(g, 0, 23, 176, 18);
@@ -665,10 +653,8 @@ public class MenuRenderer {
     public void drawPlayerSelect(Graphics g, int selectedPlayer, int animationTick) {
 
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font primaryFont = font;
-        Font secondaryFont = font;
-        font = Font.getFont(canvasHeight,Font.STYLE_BOLD,Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face,Font.STYLE_BOLD,Font.SIZE_SMALL);
         g.setFont(font);
 
         g.setColor(0xFFFFFF);
@@ -756,9 +742,9 @@ public class MenuRenderer {
         images.closeDataFile();
     }
 
-    public void loadEventImage(int situationType) {
+    public void loadEventImage(int characterType) {
         images.openDataFile("evt");
-        images.loadSprite(situationType, 40 + situationType);	
+        images.loadSprite(characterType, 40 + characterType);	
         images.closeDataFile();
     }
 
@@ -798,10 +784,8 @@ public class MenuRenderer {
      */
     public void drawHelpScreen(Graphics g, int selectedTopic, int viewIndex) {
         font = g.getFont();
-        int canvasHeight=font.getFace();
-        Font primaryFont = font;
-        Font secondaryFont = font;
-        font = Font.getFont(canvasHeight,Font.STYLE_BOLD,Font.SIZE_SMALL);
+        int face=font.getFace();
+        font = Font.getFont(face,Font.STYLE_BOLD,Font.SIZE_SMALL);
         g.setFont(font);
 
         if (viewIndex == 0) {
